@@ -1,0 +1,7 @@
+package oracle.cloud.cpi.security;
+
+public interface RequestSigner {
+
+    SigningResponse sign(SigningRequest signingRequest);
+
+}
