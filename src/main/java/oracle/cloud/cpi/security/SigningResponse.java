@@ -15,6 +15,7 @@ public class SigningResponse {
     @Builder.Default
     boolean isSuccess = false;
 
+    @Builder.Default
     Optional<String> error = Optional.empty();
 
     Map<String, String> signedHeaders;
