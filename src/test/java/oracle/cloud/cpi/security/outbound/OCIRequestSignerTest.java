@@ -98,6 +98,7 @@ public class OCIRequestSignerTest {
 
     private static Map<String, String> signedHeaders(SigningResponse response) {
         assertTrue(response.isSuccess(), () -> response.getError().orElse(""));
+        assertTrue(response.getError().isEmpty());
         return response.getSignedHeaders();
     }
 
