@@ -21,6 +21,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -80,14 +81,11 @@ public class OCIRequestSigner implements RequestSigner {
                 headers.put("content-length", String.valueOf(body.length));
             }
 
-            StringBuilder signingString = new StringBuilder();
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                signingString.append(signingString.length() > 0 ? "\n" : "")
-                        .append(entry.getKey()).append(": ").append(entry.getValue());
-            }
+            String signingString = headers.entrySet().stream()
+                    .map(entry -> entry.getKey() + ": " + entry.getValue()).collect(Collectors.joining("\n"));
             Signature signature = Signature.getInstance(algorithm.getJcaName());
             signature.initSign(readPrivateKey());
-            signature.update(signingString.toString().getBytes(StandardCharsets.UTF_8));
+            signature.update(signingString.getBytes(StandardCharsets.UTF_8));
 
             headers.put("authorization", String.format(
                     "Signature version=\"%s\",keyId=\"%s\",algorithm=\"%s\",headers=\"%s\",signature=\"%s\"",
