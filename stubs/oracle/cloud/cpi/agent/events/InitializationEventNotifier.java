@@ -13,6 +13,10 @@ public class InitializationEventNotifier {
         LISTENERS.add(listener);
     }
 
+    public static void unregisterListener(InitializationEventListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     public static void notifyListeners(InitializationEvent event) {
         for (InitializationEventListener listener : LISTENERS) {
             listener.handleEvent(event);

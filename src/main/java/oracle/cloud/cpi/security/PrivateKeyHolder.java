@@ -2,7 +2,9 @@ package oracle.cloud.cpi.security;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -37,7 +39,11 @@ public class PrivateKeyHolder {
      * Throws an exception if something is wrong with aspects of the config. Eg private key file cannot be found
      */
     private void validate() {
-        getPrivateKeyStream();
+        try (InputStream in = getPrivateKeyStream()) {
+            // the key file opens
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public InputStream getPrivateKeyStream() {

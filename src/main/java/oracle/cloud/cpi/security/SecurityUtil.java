@@ -70,7 +70,7 @@ public class SecurityUtil {
         }
         catch ( final IOException e )
         {
-            // do nothing
+            throw new IllegalStateException("Could not write " + confFile, e);
         }
     }
 

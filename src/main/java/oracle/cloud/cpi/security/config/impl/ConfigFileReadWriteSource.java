@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import oracle.cloud.cpi.security.config.ClientConfig;
 import oracle.cloud.cpi.security.config.ReadWriteConfigSource;
@@ -18,8 +16,6 @@ import oracle.cloud.cpi.security.config.ReadWriteConfigSource;
  * until flush writes them to the file, beside the other entries that it holds.
  */
 public class ConfigFileReadWriteSource implements ReadWriteConfigSource {
-
-    private static final Logger LOGGER = Logger.getLogger( ConfigFileReadWriteSource.class.getName() );
 
     private final File file;
     private final Properties properties = new Properties();
@@ -50,7 +46,7 @@ public class ConfigFileReadWriteSource implements ReadWriteConfigSource {
         try (OutputStream out = new FileOutputStream(file)) {
             properties.store(out, "Updated");
         } catch (IOException e) {
-            LOGGER.log( Level.SEVERE, "Could not write " + file + ": " + e.getMessage() );
+            throw new IllegalStateException("Could not write " + file, e);
         }
     }
 }

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,6 +31,7 @@ class OCISignatureConfigHelperTest {
     @TempDir
     Path home;
     String keyFile;
+    static final List<OCISignatureConfigHelper> STARTED = new ArrayList<>();
 
     @BeforeEach
     void setUp() throws Exception {
@@ -40,6 +43,8 @@ class OCISignatureConfigHelperTest {
     void tearDown() {
         System.setIn(STDIN);
         System.clearProperty("agent.home");
+        STARTED.forEach(helper -> InitializationEventNotifier.unregisterListener(helper.configProvider));
+        STARTED.clear();
     }
 
     @Test
@@ -62,6 +67,15 @@ class OCISignatureConfigHelperTest {
         assertEquals("t/u/f", later.getKeyId(false));
         assertEquals("rsa-sha256", later.getAlgorithm(false).getSpecName());
         assertEquals("1", later.getSignatureVersion(false));
+    }
+
+    @Test
+    void aProfileThatCannotBeWrittenIsNotMarkedConfigured() throws Exception {
+        Files.createDirectory(home.resolve("InstallerProfile.cfg"));
+        start("");
+        assertThrows(IllegalStateException.class,
+                () -> InitializationEventNotifier.notifyListeners(new SaveInitializedConfigurationEvent()));
+        assertFalse(SecurityUtil.isConfigured());
     }
 
     @Test
@@ -97,6 +111,7 @@ class OCISignatureConfigHelperTest {
         System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
         OCISignatureConfigHelper helper = new OCISignatureConfigHelper();
         helper.initialize();
+        STARTED.add(helper);
         return helper;
     }
 }
