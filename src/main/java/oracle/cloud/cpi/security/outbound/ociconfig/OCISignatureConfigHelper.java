@@ -40,7 +40,7 @@ public class OCISignatureConfigHelper {
         return keyHolder;
     }
 
-    public com.oracle.pic.identity.authentication.signedRequest.Algorithm getAlgorithm(boolean isReconfigure){
+    public Algorithm getAlgorithm(boolean isReconfigure){
 
         String algoSpec = configProvider.getConfigValue(OCIClientConfig.SignAlgorithm,isReconfigure);
 
