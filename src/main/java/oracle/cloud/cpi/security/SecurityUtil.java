@@ -54,8 +54,7 @@ public class SecurityUtil {
 
     public static String getDesigntimeUrl()
     {
-        String dt_url= CpiUtils.getDTUrl();
-        return dt_url;
+        return CpiUtils.getDTUrl();
     }
 
 

@@ -34,10 +34,7 @@ public class OCISignatureConfigHelper {
     public PrivateKeyHolder getPrivateKeyHolder(boolean isReconfigure){
         String keyLocation  = configProvider.getConfigValue(OCIClientConfig.PrivateKeyLocation,isReconfigure);
         String keyPassword =  configProvider.getConfigValue(OCIClientConfig.PrivateKeyPassPhrase,isReconfigure,keyLocation);
-        PrivateKeyHolder keyHolder = new
-                PrivateKeyHolder(keyLocation,keyPassword != null && !keyPassword.trim().isEmpty()? Optional.of(keyPassword.trim().toCharArray()) :  Optional.empty());
-
-        return keyHolder;
+        return new PrivateKeyHolder(keyLocation,keyPassword != null && !keyPassword.trim().isEmpty()? Optional.of(keyPassword.trim().toCharArray()) :  Optional.empty());
     }
 
     public Algorithm getAlgorithm(boolean isReconfigure){
